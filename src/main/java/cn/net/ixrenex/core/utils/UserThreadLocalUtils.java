@@ -141,8 +141,8 @@ public class UserThreadLocalUtils {
         if (userInfo == null){
             return false;
         }
-        // Reads the key "passwrd" exactly as spelled; an absent hash makes checkpw return false.
-        return PasswordUtils.checkpw(password,userInfo.getString("passwrd"));
+        // Reads the user's "password" hash; an absent hash makes checkpw return false.
+        return PasswordUtils.checkpw(password,userInfo.getString("password"));
     }
     /**
      * Must run at the end of each request so the next task on a pooled thread does not see this
