@@ -60,9 +60,7 @@ public class JSONUtils {
         for (int i = 0; i < len; i++) {
             JSONObject json = source.getJSONObject(i);
             Object obj = json.get(sourceKey);
-            // Unlike arraySearch there is no null guard: an element missing sourceKey throws on
-            // obj.toString() unless equals already matched.
-            if (value.equals(obj) || value.toString().equals(obj.toString())) {
+            if (obj != null && (value.equals(obj) || value.toString().equals(obj.toString()))) {
                 target = json.get(targetKey);
                 break;
             }
