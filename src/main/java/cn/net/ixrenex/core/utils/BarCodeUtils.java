@@ -59,9 +59,8 @@ public class BarCodeUtils {
         // When the text is wider than barcodeWidth, x becomes negative and the text is clipped on
         // both sides.
         int x = (barcodeWidth - stringWidth) / 2; // 居中显示
-        // The baseline sits 20px below the barcode no matter what fontSize or fontHeight is. A
-        // fontHeight below about 20 pushes the text off the canvas.
-        int y = barcodeHeight + 20; // 设置文字的垂直位置，稍微在条形码下面
+        // The baseline centres the text in the fontHeight strip below the barcode.
+        int y = barcodeHeight + (fontHeight + g2d.getFontMetrics().getAscent() - g2d.getFontMetrics().getDescent()) / 2; // 设置文字的垂直位置，在预留高度内居中
 
         g2d.drawString(barcodeText, x, y); // 绘制文本
         // The graphics context is released before encoding, because all drawing has finished.
