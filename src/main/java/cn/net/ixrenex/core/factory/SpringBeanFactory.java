@@ -47,8 +47,7 @@ public class SpringBeanFactory implements ApplicationContextAware {
         String[] beanNames = applicationContext.getBeanNamesForType(beanType);
         List<T> list = new ArrayList<>();
         for (String beanName : beanNames) {
-            T bean = applicationContext.getBean(beanName, beanType);
-            list.add(bean);
+            list.add(applicationContext.getBean(beanName, beanType));
         }
         return list;
     }

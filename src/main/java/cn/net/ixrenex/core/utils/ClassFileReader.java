@@ -20,8 +20,7 @@ public class ClassFileReader {
         try {
             ClassPathResource resource = new ClassPathResource(filePath);
             // The caller owns the returned stream and must close it.
-            InputStream inputStream = resource.getInputStream();
-            return inputStream;
+            return resource.getInputStream();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

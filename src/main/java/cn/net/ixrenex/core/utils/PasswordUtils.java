@@ -128,9 +128,7 @@ public class PasswordUtils {
         // Counts total characters across all runs, not the number of runs; "a1b2c3" gives 3 for
         // REG_NUMBER.
         while (m.find()) {
-            int start = m.start();
-            int end = m.end();
-            count = count + (end - start);
+            count += m.end() - m.start();
         }
         return count >= matchCount;
     }
