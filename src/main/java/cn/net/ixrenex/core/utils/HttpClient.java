@@ -178,7 +178,7 @@ public class HttpClient {
             if (!param.isEmpty()) {
                 // For non-GET methods the param map is sent as a JSON body. An empty map still
                 // sends "{}", so the request always has a body.
-                String json = com.alibaba.fastjson2.JSON.toJSONString(param);
+                String json = JSON.toJSONString(param);
                 RequestBody body = RequestBody.create(json, MediaType.get("application/json; charset=utf-8"));
                 requestBuilder.url(url).post(body);
             } else {
@@ -186,7 +186,7 @@ public class HttpClient {
             }
         } else if (httpMethod.name().equals("PUT")) {
             if (!param.isEmpty()) {
-                String json = com.alibaba.fastjson2.JSON.toJSONString(param);
+                String json = JSON.toJSONString(param);
                 RequestBody body = RequestBody.create(json, MediaType.get("application/json; charset=utf-8"));
                 requestBuilder.url(url).put(body);
             } else {
@@ -194,7 +194,7 @@ public class HttpClient {
             }
         } else if (httpMethod.name().equals("DELETE")) {
             if (!param.isEmpty()) {
-                String json = com.alibaba.fastjson2.JSON.toJSONString(param);
+                String json = JSON.toJSONString(param);
                 RequestBody body = RequestBody.create(json, MediaType.get("application/json; charset=utf-8"));
                 requestBuilder.url(url).delete(body);
             } else {

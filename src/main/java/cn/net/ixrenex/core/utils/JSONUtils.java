@@ -108,11 +108,11 @@ public class JSONUtils {
                 }
                 // LocalDateTime keeps second precision, e.g. 2020-01-02 03:04:05; Timestamp below
                 // keeps six fractional digits.
-                if (json.get(key) instanceof java.time.LocalDateTime) {
+                if (json.get(key) instanceof LocalDateTime) {
                     LocalDateTime value = json.getObject(key, LocalDateTime.class);
                     json.put(key, dtf1.format(value));
-                } else if (json.get(key) instanceof java.sql.Timestamp) {
-                    LocalDateTime value = json.getObject(key, java.sql.Timestamp.class).toLocalDateTime();
+                } else if (json.get(key) instanceof Timestamp) {
+                    LocalDateTime value = json.getObject(key, Timestamp.class).toLocalDateTime();
                     json.put(key, dtf2.format(value));
                 }
             }
