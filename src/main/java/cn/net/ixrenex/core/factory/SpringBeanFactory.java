@@ -70,8 +70,8 @@ public class SpringBeanFactory implements ApplicationContextAware {
      */
     public static BeanDefinitionRegistry getBeanRegistry() {
         if (beanDefinitionRegistry == null) {
-            ConfigurableApplicationContext applicationContext = (ConfigurableApplicationContext) SpringBeanFactory.applicationContext;
-            beanDefinitionRegistry = (BeanDefinitionRegistry) applicationContext.getBeanFactory();
+            ConfigurableApplicationContext configurableContext = (ConfigurableApplicationContext) applicationContext;
+            beanDefinitionRegistry = (BeanDefinitionRegistry) configurableContext.getBeanFactory();
         }
         return beanDefinitionRegistry;
     }
@@ -80,7 +80,7 @@ public class SpringBeanFactory implements ApplicationContextAware {
      * The containsBean guard avoids the exception removeBeanDefinition throws for unknown names.
      */
     public static void removeBean(String beanName) {
-        if (SpringBeanFactory.applicationContext.containsBean(beanName)) {
+        if (applicationContext.containsBean(beanName)) {
             getBeanRegistry().removeBeanDefinition(beanName);
         }
     }

@@ -94,8 +94,8 @@ public class JSONUtils {
      * @param array json数组
      */
     public static void date2Str(JSONArray array) {
-        DateTimeFormatter dtf1 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
+        DateTimeFormatter secondFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter microsecondFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSS");
         int l = array.size();
         for (int i = 0; i < l; i++) {
             JSONObject json = array.getJSONObject(i);
@@ -110,10 +110,10 @@ public class JSONUtils {
                 // keeps six fractional digits.
                 if (json.get(key) instanceof LocalDateTime) {
                     LocalDateTime value = json.getObject(key, LocalDateTime.class);
-                    json.put(key, dtf1.format(value));
+                    json.put(key, secondFormatter.format(value));
                 } else if (json.get(key) instanceof Timestamp) {
                     LocalDateTime value = json.getObject(key, Timestamp.class).toLocalDateTime();
-                    json.put(key, dtf2.format(value));
+                    json.put(key, microsecondFormatter.format(value));
                 }
             }
         }
@@ -137,8 +137,8 @@ public class JSONUtils {
         if (obj == null) {
             return true;
         }
-        if (obj instanceof JSONArray tmp) {
-            return tmp.isEmpty();
+        if (obj instanceof JSONArray array) {
+            return array.isEmpty();
         }
         if (obj instanceof String str) {
             return str.isBlank();

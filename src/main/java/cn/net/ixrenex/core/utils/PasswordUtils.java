@@ -49,28 +49,28 @@ public class PasswordUtils {
             }
         }
 
-        StringBuilder msgBuilder2 = new StringBuilder();
+        StringBuilder requirementBuilder = new StringBuilder();
         if (minnum > 0) {
-            msgBuilder2.append("、" + minnum + "位数字");
+            requirementBuilder.append("、" + minnum + "位数字");
         }
         if (minchar > 0) {
-            msgBuilder2.append("、" + minchar + "位字母");
+            requirementBuilder.append("、" + minchar + "位字母");
         }
         if (minLower > 0) {
-            msgBuilder2.append("、" + minLower + "位小写字母");
+            requirementBuilder.append("、" + minLower + "位小写字母");
         }
         if (minUpper > 0) {
-            msgBuilder2.append("、" + minUpper + "位大写字母");
+            requirementBuilder.append("、" + minUpper + "位大写字母");
         }
         if (minSpecials > 0) {
-            msgBuilder2.append("、" + minSpecials + "位特殊字符");
+            requirementBuilder.append("、" + minSpecials + "位特殊字符");
         }
-        if(!msgBuilder2.isEmpty()){
+        if(!requirementBuilder.isEmpty()){
             if(!msgBuilder.isEmpty()){
                 msgBuilder.append("\n");
             }
             // substring(1) drops the leading separator added before the first requirement.
-            msgBuilder.append("密码中至少包含：").append(msgBuilder2.substring(1));
+            msgBuilder.append("密码中至少包含：").append(requirementBuilder.substring(1));
         }
         JSONObject rs = new JSONObject();
         rs.put("msg", msgBuilder.toString());
